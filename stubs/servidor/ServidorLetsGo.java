@@ -1,0 +1,130 @@
+/*
+ * Stand-in do servidor PHP do LetsGo, que não está neste repositório: atende os mesmos
+ * endereços .php (parâmetros em formulário, resposta em JSON) e guarda usuários e eventos
+ * na memória, só com o JDK.  Uso: java stubs/servidor/ServidorLetsGo.java PORTA
+ */
+package servidor;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ServidorLetsGo {
+    private static final String[] CAMPOS = {"titulo", "data", "local", "descricao", "horario",
+            "ponto_venda", "contato", "genero"};
+    private final List<Map<String, String>> usuarios = new ArrayList<>();
+    private final Map<String, Map<String, String>> eventos = new LinkedHashMap<>();
+    private int proximoEvento = 1;
+
+    public static void main(String[] args) throws IOException {
+        iniciar(Integer.parseInt(args[0]));
+        System.out.println("Servidor LetsGo em 127.0.0.1:" + args[0]);
+    }
+
+    public static HttpServer iniciar(int porta) throws IOException {
+        ServidorLetsGo servidor = new ServidorLetsGo();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
+        http.createContext("/", troca -> {
+            String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String consulta = troca.getRequestURI().getRawQuery();
+            String resposta = servidor.responder(troca.getRequestURI().getPath(),
+                    ler(consulta != null ? consulta : corpo));
+            byte[] bytes = (resposta != null ? resposta : "{}").getBytes(StandardCharsets.UTF_8);
+            troca.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            troca.sendResponseHeaders(resposta != null ? 200 : 404, bytes.length);
+            try (OutputStream saida = troca.getResponseBody()) {
+                saida.write(bytes);
+            }
+        });
+        http.start();
+        return http;
+    }
+
+    private static Map<String, String> ler(String formulario) {
+        Map<String, String> parametros = new HashMap<>();
+        for (String par : formulario.split("&")) {
+            int igual = par.indexOf('=');
+            if (igual > 0) {
+                parametros.put(URLDecoder.decode(par.substring(0, igual), StandardCharsets.UTF_8),
+                        URLDecoder.decode(par.substring(igual + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return parametros;
+    }
+
+    synchronized String responder(String caminho, Map<String, String> p) {
+        Map<String, String> usuario = null;
+        for (Map<String, String> u : usuarios) {
+            if (u.get("email").equals(p.get("email"))) usuario = u;
+        }
+        Map<String, String> evento = eventos.get(p.get("id_evento"));
+
+        switch (caminho) {
+            case "/verifica_email.php":
+                return "{\"possui\":" + (usuario != null ? 1 : 0) + "}";
+            case "/insert_usuario.php":
+                if (usuario != null || p.get("email") == null) return sucesso(0);
+                usuario = new HashMap<>(p);
+                usuario.put("id_usuario", String.valueOf(usuarios.size() + 1));
+                usuarios.add(usuario);
+                return sucesso(1);
+            case "/login.php":
+                if (usuario == null || !usuario.get("senha").equals(p.get("senha"))) return sucesso(0);
+                return "{\"sucesso\":1,\"id_usuario\":" + usuario.get("id_usuario") + "}";
+            case "/insert_evento.php":
+                evento = new LinkedHashMap<>();
+                evento.put("id_evento", String.valueOf(proximoEvento++));
+                evento.put("id_usuario", p.getOrDefault("id_usuario", "0"));
+                guardar(evento, p);
+                eventos.put(evento.get("id_evento"), evento);
+                return sucesso(1);
+            case "/listar_eventos.php":
+                List<String> lista = new ArrayList<>();
+                for (Map<String, String> e : eventos.values()) {
+                    if (e.get("genero").equals(p.get("genero"))) lista.add(json(e));
+                }
+                if (lista.isEmpty()) return sucesso(0);
+                return "{\"sucesso\":1,\"eventos\":[" + String.join(",", lista) + "]}";
+            case "/evento_detalhe.php":
+                if (evento == null) return sucesso(0);
+                return "{\"sucesso\":1,\"evento\":[" + json(evento) + "]}";
+            case "/editar_eventos.php":
+                if (evento == null) return sucesso(0);
+                guardar(evento, p);
+                return sucesso(1);
+            case "/delete_evento.php":
+                return sucesso(eventos.remove(p.get("id_evento")) != null ? 1 : 0);
+            default:
+                return null;
+        }
+    }
+
+    private static void guardar(Map<String, String> evento, Map<String, String> p) {
+        for (String campo : CAMPOS) evento.put(campo, p.getOrDefault(campo, ""));
+    }
+
+    private static String sucesso(int valor) {
+        return "{\"sucesso\":" + valor + "}";
+    }
+
+    private static String json(Map<String, String> campos) {
+        StringBuilder s = new StringBuilder("{");
+        for (Map.Entry<String, String> c : campos.entrySet()) {
+            if (s.length() > 1) s.append(',');
+            s.append('"').append(c.getKey()).append("\":\"")
+                    .append(c.getValue().replace("\\", "\\\\").replace("\"", "\\\"")
+                            .replace("\n", "\\n").replace("\r", "\\r"))
+                    .append('"');
+        }
+        return s.append('}').toString();
+    }
+}
