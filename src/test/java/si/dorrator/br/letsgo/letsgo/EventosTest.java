@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +53,14 @@ public class EventosTest extends TesteApp {
         final ListView lista = (ListView) seguir(generos).findViewById(R.id.lista);
         esperar(() -> lista.getAdapter() != null);
         return lista;
+    }
+
+    /** Abre o evento como a lista o abre, esperando os campos chegarem do servidor */
+    static Activity abrirEvento(String id, String titulo) throws Exception {
+        final Activity editar = Robolectric.buildActivity(EditarEventoActivity.class,
+                new Intent().putExtra("id_evento", id)).setup().get();
+        esperar(() -> texto(editar, R.id.edtTitulo).equals(titulo));
+        return editar;
     }
 
     static String idNaLista(ListView lista, String titulo) {
@@ -160,9 +169,7 @@ public class EventosTest extends TesteApp {
     public void verEventoPreencheCamposEEscondeBotoesDeOutroUsuario() throws Exception {
         entrar(novoEmail());
         String id = novoEvento(Util.getId_usuario(), "Meu show", "Show");
-        final Activity meu = Robolectric.buildActivity(EditarEventoActivity.class,
-                new android.content.Intent().putExtra("id_evento", id)).setup().get();
-        esperar(() -> texto(meu, R.id.edtTitulo).equals("Meu show"));
+        Activity meu = abrirEvento(id, "Meu show");
         assertEquals("01/02/2027", texto(meu, R.id.edtData));
         assertEquals("22:00", texto(meu, R.id.edtHorario));
         assertEquals("Centro", texto(meu, R.id.edtLocal));
@@ -172,9 +179,7 @@ public class EventosTest extends TesteApp {
         assertEquals("Show", ((Spinner) meu.findViewById(R.id.spnGenero1)).getSelectedItem());
         assertEquals(View.VISIBLE, meu.findViewById(R.id.btnDelete).getVisibility());
 
-        final Activity outro = Robolectric.buildActivity(EditarEventoActivity.class,
-                new android.content.Intent().putExtra("id_evento", novoEvento(Util.getId_usuario() + 1000, "Alheio", "Bar"))).setup().get();
-        esperar(() -> texto(outro, R.id.edtTitulo).equals("Alheio"));
+        Activity outro = abrirEvento(novoEvento(Util.getId_usuario() + 1000, "Alheio", "Bar"), "Alheio");
         assertEquals(View.GONE, outro.findViewById(R.id.btnDelete).getVisibility());
         assertEquals(View.GONE, outro.findViewById(R.id.btnUpdate).getVisibility());
     }
@@ -183,9 +188,7 @@ public class EventosTest extends TesteApp {
     public void atualizarEvento() throws Exception {
         entrar(novoEmail());
         String id = novoEvento(Util.getId_usuario(), "Antigo", "Balada");
-        final Activity editar = Robolectric.buildActivity(EditarEventoActivity.class,
-                new android.content.Intent().putExtra("id_evento", id)).setup().get();
-        esperar(() -> texto(editar, R.id.edtTitulo).equals("Antigo"));
+        Activity editar = abrirEvento(id, "Antigo");
         preencher(editar, R.id.edtTitulo, "Novo");
         preencher(editar, R.id.edtHorario, "2345");
         editar.findViewById(R.id.btnUpdate).performClick();
@@ -206,7 +209,7 @@ public class EventosTest extends TesteApp {
         Activity listaTela = (Activity) lista.getContext();
         int posicao = lista.getAdapter().getCount() - 1;
         lista.performItemClick(null, posicao, posicao);
-        android.content.Intent abrir = shadowOf(listaTela).getNextStartedActivityForResult().intent;
+        Intent abrir = shadowOf(listaTela).getNextStartedActivityForResult().intent;
         final Activity editar = Robolectric.buildActivity(EditarEventoActivity.class, abrir).setup().get();
         esperar(() -> texto(editar, R.id.edtTitulo).equals(titulo));
 
