@@ -96,9 +96,9 @@ public class MostrarEventosActivity extends ActionBarActivity {
             try {
                 sucesso = json.getInt(TAG_SUCESSO);
                 if (sucesso == 1) {
-                    JSONArray lista = json.getJSONArray(TAG_EVENTOS);
-                    for (int i = 0; i < lista.length(); i++) {
-                        JSONObject evento = lista.getJSONObject(i);
+                    JSONArray jsonEventos = json.getJSONArray(TAG_EVENTOS);
+                    for (int i = 0; i < jsonEventos.length(); i++) {
+                        JSONObject evento = jsonEventos.getJSONObject(i);
                         HashMap<String, String> item = new HashMap<String, String>();
                         item.put(TAG_ID, evento.getString(TAG_ID));
                         item.put(TAG_TITULO, evento.getString(TAG_TITULO));
