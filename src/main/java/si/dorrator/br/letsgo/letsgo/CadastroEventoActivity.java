@@ -51,6 +51,8 @@ public class CadastroEventoActivity extends ActionBarActivity {
         if(!Util.checkInternet(CadastroEventoActivity.this) || Util.getId_usuario() == 0) {
             Intent objIntent = new Intent(CadastroEventoActivity.this, LoginActivity.class);
             startActivity(objIntent);
+            finish();
+            return;
         }
 
         spnGenero = (Spinner)findViewById(R.id.spnGenero); // cria uma referência ao Spinner

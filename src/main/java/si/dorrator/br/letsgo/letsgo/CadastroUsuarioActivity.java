@@ -55,6 +55,8 @@ o 'sucesso' caso os dados forem salvos, irá retornar 1*/
         if(!Util.checkInternet(CadastroUsuarioActivity.this)) {
             Intent objIntent = new Intent(CadastroUsuarioActivity.this, LoginActivity.class);
             startActivity(objIntent);
+            finish();
+            return;
         }
 
         edtNome = (EditText) findViewById(R.id.edtNome);

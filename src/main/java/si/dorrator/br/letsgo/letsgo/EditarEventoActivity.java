@@ -87,6 +87,8 @@ public class EditarEventoActivity extends ActionBarActivity {
         if(!Util.checkInternet(this) || Util.getId_usuario() == 0) {
             Intent objIntent = new Intent(this, LoginActivity.class);
             startActivity(objIntent);
+            finish();
+            return;
         }
 
         Spinner spinner = (Spinner) findViewById(R.id.spnGenero1);

@@ -27,6 +27,8 @@ public class GenerosActivity extends ActionBarActivity {
         if(!Util.checkInternet(this) || Util.getId_usuario() == 0) {
             Intent objIntent = new Intent(this, LoginActivity.class);
             startActivity(objIntent);
+            finish();
+            return;
         }
         btnBalada = (ImageView) findViewById(R.id.btnBalada);
         btnBar = (ImageView) findViewById(R.id.btnBar);

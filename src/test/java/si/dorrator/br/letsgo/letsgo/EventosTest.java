@@ -2,6 +2,7 @@ package si.dorrator.br.letsgo.letsgo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,7 +90,9 @@ public class EventosTest extends TesteApp {
 
         int usuario = Util.getId_usuario();
         Util.setId_usuario(0);
-        assertEquals(LoginActivity.class, seguir(Robolectric.buildActivity(GenerosActivity.class).setup().get()).getClass());
+        Activity semLogin = Robolectric.buildActivity(GenerosActivity.class).setup().get();
+        assertTrue(semLogin.isFinishing()); // voltar do login não reabre os gêneros
+        assertEquals(LoginActivity.class, seguir(semLogin).getClass());
         Util.setId_usuario(usuario);
         shadowOf((ConnectivityManager) generos.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(LoginActivity.class, seguir(Robolectric.buildActivity(GenerosActivity.class).setup().get()).getClass());
