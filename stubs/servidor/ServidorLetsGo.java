@@ -1,22 +1,33 @@
 /*
  * Stand-in do servidor PHP do LetsGo, que não está neste repositório: atende os mesmos
  * endereços .php (parâmetros em formulário, resposta em JSON) e guarda usuários e eventos
- * na memória, só com o JDK.  Uso: java stubs/servidor/ServidorLetsGo.java PORTA
+ * na memória, só com o JDK.  Atende por HTTPS, com um certificado de 127.0.0.1 que o keytool
+ * do JDK gera a cada início.  Uso: java stubs/servidor/ServidorLetsGo.java PORTA
  */
 package servidor;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ServidorLetsGo {
     private static final String[] CAMPOS = {"titulo", "data", "local", "descricao", "horario",
@@ -24,15 +35,18 @@ public class ServidorLetsGo {
     private final List<Map<String, String>> usuarios = new ArrayList<>();
     private final Map<String, Map<String, String>> eventos = new LinkedHashMap<>();
     private int proximoEvento = 1;
+    private static final char[] SENHA_CHAVES = "letsgo".toCharArray();
+    private static SSLContext contexto;
 
     public static void main(String[] args) throws IOException {
         iniciar(Integer.parseInt(args[0]));
-        System.out.println("Servidor LetsGo em 127.0.0.1:" + args[0]);
+        System.out.println("Servidor LetsGo em https://127.0.0.1:" + args[0]);
     }
 
     public static HttpServer iniciar(int porta) throws IOException {
         ServidorLetsGo servidor = new ServidorLetsGo();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
+        HttpsServer http = HttpsServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(contexto()));
         http.createContext("/", troca -> {
             String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String consulta = troca.getRequestURI().getRawQuery();
@@ -47,6 +61,34 @@ public class ServidorLetsGo {
         });
         http.start();
         return http;
+    }
+
+    /** Chave e certificado do servidor, que também servem ao cliente para confiar nele */
+    public static synchronized SSLContext contexto() throws IOException {
+        if (contexto != null) return contexto;
+        File arquivo = new File(System.getProperty("java.io.tmpdir"), "letsgo-" + System.nanoTime() + ".p12");
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "letsgo", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                    "-storetype", "PKCS12", "-keystore", arquivo.getPath(), "-storepass", new String(SENHA_CHAVES))
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool falhou");
+            KeyStore chaves = KeyStore.getInstance("PKCS12");
+            try (FileInputStream entrada = new FileInputStream(arquivo)) {
+                chaves.load(entrada, SENHA_CHAVES);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(chaves, SENHA_CHAVES);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(chaves);
+            contexto = SSLContext.getInstance("TLS");
+            contexto.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return contexto;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            arquivo.delete();
+        }
     }
 
     private static Map<String, String> ler(String formulario) {

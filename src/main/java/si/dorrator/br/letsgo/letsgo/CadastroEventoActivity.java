@@ -35,7 +35,7 @@ public class CadastroEventoActivity extends ActionBarActivity {
     private JSONParser jsonParser = new JSONParser();
     private static final String TAG_SUCESSO = "sucesso";
     private Button btnSalvar, btnCancelar;
-    private static String url_inserir_evento = "http://" + Util.getIp_server() + "/insert_evento.php";
+    private static String url_inserir_evento = "https://" + Util.getIp_server() + "/insert_evento.php";
     private Spinner spnGenero; // Spinner para os generos de eventos
 
     @Override

@@ -43,9 +43,9 @@ o 'sucesso' caso os dados forem salvos, irá retornar 1*/
    já existe um usuário com o possivel email informado. */
     private static final String TAG_VERIFICA = "possui";
 // url que irá salvar os dados do usuário no banco de dados
-    private static String url_inserir_usuario = "http://" + Util.getIp_server()+ "/insert_usuario.php";
+    private static String url_inserir_usuario = "https://" + Util.getIp_server()+ "/insert_usuario.php";
 // Verificando se o email já está cadastrado
-    private static String url_verifica_email = "http://" + Util.getIp_server()+ "/verifica_email.php";
+    private static String url_verifica_email = "https://" + Util.getIp_server()+ "/verifica_email.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -35,9 +35,9 @@ public class EditarEventoActivity extends ActionBarActivity {
     JSONParser jsonParser = new JSONParser();
     private ProgressDialog pDialog;
     public static String id_evento;
-    private static final String url_delete_evento = "http://"+ Util.getIp_server() +"/delete_evento.php";
-    private static final String url_detalhe_evento = "http://"+ Util.getIp_server() +"/evento_detalhe.php";
-    private static final String url_update_evento = "http://"+ Util.getIp_server() +"/editar_eventos.php";
+    private static final String url_delete_evento = "https://"+ Util.getIp_server() +"/delete_evento.php";
+    private static final String url_detalhe_evento = "https://"+ Util.getIp_server() +"/evento_detalhe.php";
+    private static final String url_update_evento = "https://"+ Util.getIp_server() +"/editar_eventos.php";
     private static final String TAG_SUCESSO = "sucesso";
     private static final String TAG_EVENTOS = "evento";
     private static final String TAG_ID = "id_evento";
@@ -203,6 +203,7 @@ public class EditarEventoActivity extends ActionBarActivity {
     }
     class GetEventosDetalhe extends AsyncTask<String, String, String> {
         int sucesso;
+        private ProgressDialog pDialog; // diálogo próprio: não fecha o de salvar ou excluir
 
         /**
          * Antes de iniciar a tarefa em segundo plano

@@ -30,7 +30,7 @@ public class LoginActivity extends ActionBarActivity {
     private JSONParser jsonParser = new JSONParser();
     private static final String TAG_SUCESSO = "sucesso";
     private static final String TAG_ID_USUARIO = "id_usuario";
-    private static String url_login = "http://" + Util.getIp_server() + "/login.php";
+    private static String url_login = "https://" + Util.getIp_server() + "/login.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -31,7 +31,7 @@ public class MostrarEventosActivity extends ActionBarActivity {
 
     private ProgressDialog pDialog;
     private JSONParser jsonParser = new JSONParser();
-    private static String url_listar_eventos = "http://" + Util.getIp_server() + "/listar_eventos.php";
+    private static String url_listar_eventos = "https://" + Util.getIp_server() + "/listar_eventos.php";
     private static final String TAG_SUCESSO = "sucesso";
     private static final String TAG_EVENTOS = "eventos";
     private static final String TAG_ID = "id_evento";

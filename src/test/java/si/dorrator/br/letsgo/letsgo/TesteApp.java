@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -28,7 +30,7 @@ import si.dorrator.br.letsgo.R;
 import si.dorrator.br.letsgo.util.Util;
 
 /**
- * Base dos testes: o app fala por HTTP com o stand-in do servidor, numa porta livre
+ * Base dos testes: o app fala por HTTPS com o stand-in do servidor, numa porta livre
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TesteApp {
@@ -39,6 +41,7 @@ public abstract class TesteApp {
         try {
             if (System.getProperty("letsgo.servidor") == null) {
                 servidor = ServidorLetsGo.iniciar(0);
+                HttpsURLConnection.setDefaultSSLSocketFactory(ServidorLetsGo.contexto().getSocketFactory());
                 System.setProperty("letsgo.servidor", "127.0.0.1:" + servidor.getAddress().getPort());
             }
         } catch (Exception e) {
@@ -49,7 +52,7 @@ public abstract class TesteApp {
     static JSONObject pedir(String pagina, String... campos) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         for (int i = 0; i < campos.length; i += 2) params.add(new BasicNameValuePair(campos[i], campos[i + 1]));
-        return new JSONParser().makeHttpRequest("http://" + Util.getIp_server() + "/" + pagina, "POST", params);
+        return new JSONParser().makeHttpRequest("https://" + Util.getIp_server() + "/" + pagina, "POST", params);
     }
 
     /** Cadastra um usuário novo no servidor e devolve o seu email (senha "123") */
