@@ -49,8 +49,7 @@ public class CadastroEventoActivity extends ActionBarActivity {
 
         // Verifica se há conexão com a internet e verifica se o usuário já não logou antes
         if(!Util.checkInternet(CadastroEventoActivity.this) || Util.getId_usuario() == 0) {
-            Intent objIntent = new Intent(CadastroEventoActivity.this, LoginActivity.class);
-            startActivity(objIntent);
+            startActivity(new Intent(CadastroEventoActivity.this, LoginActivity.class));
             finish();
             return;
         }
@@ -91,9 +90,7 @@ public class CadastroEventoActivity extends ActionBarActivity {
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(CadastroEventoActivity.this, GenerosActivity.class);
-
-                startActivity(i);
+                startActivity(new Intent(CadastroEventoActivity.this, GenerosActivity.class));
             }
         });
     }

@@ -53,8 +53,7 @@ o 'sucesso' caso os dados forem salvos, irá retornar 1*/
         setContentView(R.layout.activity_cadastro_usuario);
 
         if(!Util.checkInternet(CadastroUsuarioActivity.this)) {
-            Intent objIntent = new Intent(CadastroUsuarioActivity.this, LoginActivity.class);
-            startActivity(objIntent);
+            startActivity(new Intent(CadastroUsuarioActivity.this, LoginActivity.class));
             finish();
             return;
         }
@@ -78,8 +77,7 @@ o 'sucesso' caso os dados forem salvos, irá retornar 1*/
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(CadastroUsuarioActivity.this, LoginActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(CadastroUsuarioActivity.this, LoginActivity.class));
             }
         });
     }
@@ -237,8 +235,7 @@ o 'sucesso' caso os dados forem salvos, irá retornar 1*/
                 Toast.makeText(CadastroUsuarioActivity.this, R.string.novo_usuario,
                         Toast.LENGTH_SHORT).show();
 
-                Intent intent = new Intent(CadastroUsuarioActivity.this, GenerosActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(CadastroUsuarioActivity.this, GenerosActivity.class));
                 progressDialog.dismiss();
             }
 

@@ -85,8 +85,7 @@ public class EditarEventoActivity extends ActionBarActivity {
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setIcon(R.drawable.ic_launcher);
         if(!Util.checkInternet(this) || Util.getId_usuario() == 0) {
-            Intent objIntent = new Intent(this, LoginActivity.class);
-            startActivity(objIntent);
+            startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
         }
@@ -182,21 +181,17 @@ public class EditarEventoActivity extends ActionBarActivity {
         int id = item.getItemId();
         switch (id) {
             case R.id.action_evento:
-                Intent i = new Intent(this, GenerosActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, GenerosActivity.class));
                 break;
             case R.id.action_lista_taxi:
-                Intent objIntent = new Intent(this, MostrarTelefonesActivity.class);
-                startActivity(objIntent);
+                startActivity(new Intent(this, MostrarTelefonesActivity.class));
                 break;
             case R.id.action_sobre:
-                Intent objIntent2 = new Intent(this, SobreApp.class);
-                startActivity(objIntent2);
+                startActivity(new Intent(this, SobreApp.class));
                 break;
             case R.id.action_menu_sair:
                 finish();
-                Intent objIntent3 = new Intent(this, MainActivity.class);
-                startActivity(objIntent3);
+                startActivity(new Intent(this, MainActivity.class));
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -378,8 +373,7 @@ public class EditarEventoActivity extends ActionBarActivity {
         protected void onPostExecute(String file_url) {
             if(sucesso == 1) {
                 Toast.makeText(EditarEventoActivity.this, "Evento atualizado!", Toast.LENGTH_LONG).show();
-                Intent objIntent = new Intent(EditarEventoActivity.this, GenerosActivity.class);
-                startActivity(objIntent);
+                startActivity(new Intent(EditarEventoActivity.this, GenerosActivity.class));
             } else {
                 Toast.makeText(EditarEventoActivity.this, "Erro ao atualizar evento", Toast.LENGTH_SHORT).show();
             }
@@ -444,8 +438,7 @@ public class EditarEventoActivity extends ActionBarActivity {
             // Apagando o progresso de dialogo deletar evento
             if(sucesso == 1) {
                 Toast.makeText(EditarEventoActivity.this, "Evento excluido!", Toast.LENGTH_LONG).show();
-                Intent objIntent = new Intent(EditarEventoActivity.this, GenerosActivity.class);
-                startActivity(objIntent);
+                startActivity(new Intent(EditarEventoActivity.this, GenerosActivity.class));
             } else {
                 Toast.makeText(EditarEventoActivity.this, "Erro ao excluir evento", Toast.LENGTH_SHORT).show();
             }

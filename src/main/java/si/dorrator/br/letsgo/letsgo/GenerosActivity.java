@@ -25,8 +25,7 @@ public class GenerosActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generos);
         if(!Util.checkInternet(this) || Util.getId_usuario() == 0) {
-            Intent objIntent = new Intent(this, LoginActivity.class);
-            startActivity(objIntent);
+            startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
         }
@@ -76,15 +75,13 @@ public class GenerosActivity extends ActionBarActivity {
         btnNovo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(GenerosActivity.this, CadastroEventoActivity.class);
-                startActivity(i);
+                startActivity(new Intent(GenerosActivity.this, CadastroEventoActivity.class));
             }
         });
         btnTaxis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(GenerosActivity.this, MostrarTelefonesActivity.class);
-                startActivity(i);
+                startActivity(new Intent(GenerosActivity.this, MostrarTelefonesActivity.class));
             }
         });
     }
@@ -102,21 +99,17 @@ public class GenerosActivity extends ActionBarActivity {
         int id = item.getItemId();
         switch (id) {
             case R.id.action_cad_evento:
-                Intent i = new Intent(this, CadastroEventoActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, CadastroEventoActivity.class));
                 break;
             case R.id.action_lista_taxi:
-                Intent objIntent = new Intent(this, MostrarTelefonesActivity.class);
-                startActivity(objIntent);
+                startActivity(new Intent(this, MostrarTelefonesActivity.class));
                 break;
             case R.id.action_sobre:
-                Intent objIntent2 = new Intent(this, SobreApp.class);
-                startActivity(objIntent2);
+                startActivity(new Intent(this, SobreApp.class));
                 break;
             case R.id.action_menu_sair:
                 finish();
-                Intent objIntent3 = new Intent(this, MainActivity.class);
-                startActivity(objIntent3);
+                startActivity(new Intent(this, MainActivity.class));
                 break;
         }
         return super.onOptionsItemSelected(item);
