@@ -74,7 +74,6 @@ public class CadastroEventoActivity extends ActionBarActivity {
         edtContato.addTextChangedListener(Mask.insert("(##)#####-####", edtContato));
         edtLocal = (EditText) findViewById(R.id.edtLocal);
         edtPontoVenda = (EditText) findViewById(R.id.edtPontoVenda);
-        spnGenero = (Spinner) findViewById(R.id.spnGenero);
 
         btnCancelar = (Button) findViewById(R.id.btnCancelar);
 

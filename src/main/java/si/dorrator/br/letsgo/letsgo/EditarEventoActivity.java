@@ -59,7 +59,7 @@ public class EditarEventoActivity extends ActionBarActivity {
     String Ponto_venda = "";
     String Contato = "";
     int spinnerPosition;
-    int BotaoAtivo =0;
+    int OcultarBotoes =0;
     private Button btnUpdate;
     private Button btnDelete;
     private Button btnCancelar;
@@ -90,12 +90,12 @@ public class EditarEventoActivity extends ActionBarActivity {
             return;
         }
 
-        Spinner spinner = (Spinner) findViewById(R.id.spnGenero1);
+        spnGenero1 = (Spinner) findViewById(R.id.spnGenero1);
 
         adapterSpinner = ArrayAdapter.createFromResource(this, R.array.Generos,
                 android.R.layout.simple_spinner_item);
         adapterSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapterSpinner);
+        spnGenero1.setAdapter(adapterSpinner);
 
         btnUpdate = (Button) findViewById(R.id.btnUpdate);
         btnDelete = (Button) findViewById(R.id.btnDelete);
@@ -114,7 +114,6 @@ public class EditarEventoActivity extends ActionBarActivity {
         edtContato.addTextChangedListener(Mask.insert("(##)#####-####", edtContato));
         edtLocal = (EditText) findViewById(R.id.edtLocal);
         edtPontoVenda = (EditText) findViewById(R.id.edtPontoVenda);
-        spnGenero1 = (Spinner) findViewById(R.id.spnGenero1);
 
         new GetEventosDetalhe().execute(id_evento);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
@@ -236,8 +235,8 @@ public class EditarEventoActivity extends ActionBarActivity {
 
                 if (sucesso == 1) {
                     // Sucesso
-                    JSONArray evento1 = json.getJSONArray(TAG_EVENTOS);
-                    JSONObject evento = evento1.getJSONObject(0);
+                    JSONArray jsonEventos = json.getJSONArray(TAG_EVENTOS);
+                    JSONObject evento = jsonEventos.getJSONObject(0);
 
                     // recebendo os campos do evento
                     if(!TextUtils.isEmpty(evento.getString(TAG_TITULO))) {
@@ -265,7 +264,7 @@ public class EditarEventoActivity extends ActionBarActivity {
                         spinnerPosition = adapterSpinner.getPosition(evento.getString(TAG_GENERO));
                     }
                     if(evento.getInt(TAG_ID_USUARIO) != Util.getId_usuario()) {
-                        BotaoAtivo = 1;
+                        OcultarBotoes = 1;
                     }
                 }
                 else {
@@ -295,7 +294,7 @@ public class EditarEventoActivity extends ActionBarActivity {
                 edtPontoVenda.setText(Ponto_venda);
                 edtContato.setText(Contato);
                 spnGenero1.setSelection(spinnerPosition);
-                if(BotaoAtivo == 1) {
+                if(OcultarBotoes == 1) {
                     btnDelete.setVisibility(View.GONE);
                     btnUpdate.setVisibility(View.GONE);
                 }
@@ -328,7 +327,6 @@ public class EditarEventoActivity extends ActionBarActivity {
         protected String doInBackground(String... args) {
 
             // recebendo os dados através do UI
-            String id_evento = EditarEventoActivity.id_evento;
             String titulo = edtTitulo.getText().toString();
             String data = edtData.getText().toString();
             String local = edtLocal.getText().toString();
