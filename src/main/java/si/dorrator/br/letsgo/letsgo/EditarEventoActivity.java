@@ -118,7 +118,7 @@ public class EditarEventoActivity extends ActionBarActivity {
         new GetEventosDetalhe().execute(id_evento);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 new AlertDialog.Builder(EditarEventoActivity.this)
                         .setTitle("Editar Eventos")
                         .setMessage("Deseja editar este evento?")
@@ -138,7 +138,7 @@ public class EditarEventoActivity extends ActionBarActivity {
 
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Alert Dialog
                 new AlertDialog.Builder(EditarEventoActivity.this)
                         .setTitle("Excluir Eventos")
